@@ -1,0 +1,98 @@
+// Stand-in for Bukkit's FileConfiguration: YAML values read by dotted paths, backed by defaults, written back with snakeyaml.
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.yaml.snakeyaml.DumperOptions;
+import org.yaml.snakeyaml.Yaml;
+
+public class FileConfiguration {
+    private final Map<String, Object> values;
+    private FileConfiguration defaults;
+    private boolean copyDefaults;
+
+    protected FileConfiguration(Map<String, Object> values) {
+        this.values = values;
+    }
+
+    /** The value in this file, else in the defaults, else null. */
+    private Object get(String path) {
+        Object value = values;
+        for (String key : path.split("\\.")) {
+            value = value instanceof Map<?, ?> section ? section.get(key) : null;
+        }
+        return value == null && defaults != null ? defaults.get(path) : value;
+    }
+
+    public boolean getBoolean(String path, boolean fallback) {
+        return get(path) instanceof Boolean value ? value : fallback;
+    }
+
+    public int getInt(String path, int fallback) {
+        return get(path) instanceof Number value ? value.intValue() : fallback;
+    }
+
+    public double getDouble(String path, double fallback) {
+        return get(path) instanceof Number value ? value.doubleValue() : fallback;
+    }
+
+    public String getString(String path, String fallback) {
+        Object value = get(path);
+        return value != null ? value.toString() : fallback;
+    }
+
+    public void set(String path, Object value) {
+        values.put(path, value);
+    }
+
+    public void setDefaults(FileConfiguration defaults) {
+        this.defaults = defaults;
+    }
+
+    public FileConfiguration options() {
+        return this;
+    }
+
+    /** With true, save writes the defaults beside this file's own values. */
+    public FileConfiguration copyDefaults(boolean copyDefaults) {
+        this.copyDefaults = copyDefaults;
+        return this;
+    }
+
+    /** This file's own keys; deep adds the dotted paths inside sections. */
+    public Set<String> getKeys(boolean deep) {
+        Set<String> keys = new LinkedHashSet<>();
+        addKeys(keys, "", values, deep);
+        return keys;
+    }
+
+    private static void addKeys(Set<String> keys, String prefix, Map<?, ?> section, boolean deep) {
+        section.forEach((key, value) -> {
+            keys.add(prefix + key);
+            if (deep && value instanceof Map<?, ?> inner) addKeys(keys, prefix + key + ".", inner, true);
+        });
+    }
+
+    public void save(File file) throws IOException {
+        DumperOptions options = new DumperOptions();
+        options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
+        try (Writer out = Files.newBufferedWriter(file.toPath())) {
+            new Yaml(options).dump(copyDefaults && defaults != null ? merge(defaults.values, values) : values, out);
+        }
+    }
+
+    /** The defaults overlaid with the values, section by section. */
+    private static Map<Object, Object> merge(Map<?, ?> defaults, Map<?, ?> values) {
+        Map<Object, Object> merged = new LinkedHashMap<>(defaults);
+        values.forEach((key, value) -> merged.put(key, value instanceof Map<?, ?> inner && merged.get(key) instanceof Map<?, ?> base
+                ? merge(base, inner) : value));
+        return merged;
+    }
+}
