@@ -4,7 +4,6 @@ package stubs;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -41,12 +40,11 @@ public final class ConsoleServer {
 
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
-                for (String line = in.readLine(); line != null; line = in.readLine()) lines.add(line.trim());
-            } catch (IOException e) {
-                System.out.println("Console closed: " + e);
+            try {
+                new BufferedReader(new InputStreamReader(System.in)).lines().forEach(line -> lines.add(line.trim()));
+            } finally {
+                lines.add("stop");
             }
-            lines.add("stop");
         });
         reader.setDaemon(true);
         reader.start();

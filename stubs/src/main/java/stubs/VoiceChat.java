@@ -25,11 +25,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class VoiceChat extends JavaPlugin implements BukkitVoicechatService, VoicechatApi, EventRegistration {
-    private static final int SAMPLE_RATE = 48000;
-    private static final int FRAME_SIZE = 960;
-
     private final Map<Class<?>, List<Consumer<Object>>> listeners = new HashMap<>();
-    /** Each player's client keeps its own encoder, as one client does. */
+    /** Each player's client has its own encoder. */
     private final Map<UUID, OpusEncoder> encoders = new HashMap<>();
 
     @Override
@@ -55,13 +52,13 @@ public class VoiceChat extends JavaPlugin implements BukkitVoicechatService, Voi
     @Override
     public OpusDecoder createDecoder() {
         try {
-            io.github.jaredmdobson.concentus.OpusDecoder decoder = new io.github.jaredmdobson.concentus.OpusDecoder(SAMPLE_RATE, 1);
+            io.github.jaredmdobson.concentus.OpusDecoder decoder = new io.github.jaredmdobson.concentus.OpusDecoder(48000, 1);
             return data -> {
-                short[] samples = new short[6 * FRAME_SIZE];
+                short[] samples = new short[5760];
                 try {
                     return Arrays.copyOf(samples, decoder.decode(data, 0, data.length, samples, 0, samples.length, false));
                 } catch (OpusException e) {
-                    throw new IllegalArgumentException("Not an Opus packet", e);
+                    throw new IllegalArgumentException(e);
                 }
             };
         } catch (OpusException e) {
@@ -70,27 +67,26 @@ public class VoiceChat extends JavaPlugin implements BukkitVoicechatService, Voi
     }
 
     /**
-     * The player's client sends one 20 ms packet of a 440 Hz tone with the given peak, then a silent one that ends
-     * the transmission: Opus carries the last milliseconds of a frame into the next, so without it the tone would
-     * sound on in the player's next packet.
+     * The player's client sends a 20 ms packet of a 440 Hz tone of this peak, then a silent one that ends the
+     * transmission, since Opus carries the end of each frame into the next.
      */
     public void talk(Player player, int peak, boolean whispering, boolean inGroup) throws OpusException {
-        short[] tone = new short[FRAME_SIZE];
-        for (int i = 0; i < FRAME_SIZE; i++) {
-            tone[i] = (short) Math.round(peak * Math.sin(2 * Math.PI * 440 * i / SAMPLE_RATE));
+        short[] tone = new short[960];
+        for (int i = 0; i < tone.length; i++) {
+            tone[i] = (short) Math.round(peak * Math.sin(2 * Math.PI * 440 * i / 48000));
         }
         send(player, encode(player, tone), whispering, inGroup);
-        send(player, encode(player, new short[FRAME_SIZE]), whispering, inGroup);
+        send(player, encode(player, new short[960]), whispering, inGroup);
     }
 
     private byte[] encode(Player player, short[] frame) throws OpusException {
         OpusEncoder encoder = encoders.get(player.getUniqueId());
         if (encoder == null) {
-            encoder = new OpusEncoder(SAMPLE_RATE, 1, OpusApplication.OPUS_APPLICATION_RESTRICTED_LOWDELAY);
+            encoder = new OpusEncoder(48000, 1, OpusApplication.OPUS_APPLICATION_RESTRICTED_LOWDELAY);
             encoders.put(player.getUniqueId(), encoder);
         }
         byte[] packet = new byte[1275];
-        return Arrays.copyOf(packet, encoder.encode(frame, 0, FRAME_SIZE, packet, 0, packet.length));
+        return Arrays.copyOf(packet, encoder.encode(frame, 0, frame.length, packet, 0, packet.length));
     }
 
     /** Delivers one microphone packet of the player to the listeners. */

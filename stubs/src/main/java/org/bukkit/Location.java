@@ -3,29 +3,13 @@ package org.bukkit;
 
 import org.bukkit.util.Vector;
 
-public class Location {
-    private final World world;
-    private final double x;
-    private final double y;
-    private final double z;
-
-    public Location(World world, double x, double y, double z) {
-        this.world = world;
-        this.x = x;
-        this.y = y;
-        this.z = z;
-    }
-
-    public World getWorld() {
-        return world;
-    }
-
+public record Location(World getWorld, double x, double y, double z) {
     public Vector toVector() {
         return new Vector(x, y, z);
     }
 
     @Override
     public String toString() {
-        return "Location{world=" + world.getName() + ",x=" + x + ",y=" + y + ",z=" + z + "}";
+        return "Location{world=" + getWorld.getName() + ",x=" + x + ",y=" + y + ",z=" + z + "}";
     }
 }

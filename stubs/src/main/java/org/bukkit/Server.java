@@ -3,6 +3,7 @@ package org.bukkit;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,8 +19,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Server {
     private record Task(JavaPlugin plugin, Runnable runnable, long first, long period) {}
 
-    private final File pluginsFolder;
-    private final PluginManager pluginManager = new PluginManager(this);
+    private final PluginManager pluginManager;
     private final ServicesManager servicesManager = new ServicesManager();
     private final World world = new World("world");
     private final Map<UUID, Player> players = new LinkedHashMap<>();
@@ -33,11 +33,7 @@ public class Server {
     private long currentTick;
 
     public Server(File pluginsFolder) {
-        this.pluginsFolder = pluginsFolder;
-    }
-
-    public File getPluginsFolder() {
-        return pluginsFolder;
+        this.pluginManager = new PluginManager(this, pluginsFolder);
     }
 
     public PluginManager getPluginManager() {
@@ -80,7 +76,7 @@ public class Server {
             sender.sendMessage("Unknown command: " + words[0]);
             return false;
         }
-        return owner.onCommand(sender, new Command(words[0]), words[0], List.of(words).subList(1, words.length).toArray(new String[0]));
+        return owner.onCommand(sender, new Command(words[0]), words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
     public void runTaskTimer(JavaPlugin plugin, Runnable runnable, long delay, long period) {

@@ -17,11 +17,13 @@ import org.yaml.snakeyaml.Yaml;
 
 public class PluginManager {
     private final Server server;
+    private final File pluginsFolder;
     private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
     private final Map<String, JavaPlugin> commands = new HashMap<>();
 
-    public PluginManager(Server server) {
+    public PluginManager(Server server, File pluginsFolder) {
         this.server = server;
+        this.pluginsFolder = pluginsFolder;
     }
 
     /** Reads plugin.yml from the class loader, creates its main class and loads it under its name. */
@@ -38,7 +40,7 @@ public class PluginManager {
 
     /** Hands the plug-in the server, its name and its data folder, then calls onLoad. */
     public JavaPlugin loadPlugin(String name, JavaPlugin plugin, Collection<?> commandNames) {
-        plugin.init(server, name, new File(server.getPluginsFolder(), name));
+        plugin.init(server, name, new File(pluginsFolder, name));
         plugins.put(name, plugin);
         commandNames.forEach(command -> commands.put(command.toString(), plugin));
         plugin.onLoad();
@@ -55,7 +57,7 @@ public class PluginManager {
 
     /** Enables the loaded plug-ins in the order they were loaded. */
     public void enablePlugins() {
-        List.copyOf(plugins.values()).forEach(plugin -> plugin.setEnabled(true));
+        plugins.values().forEach(plugin -> plugin.setEnabled(true));
     }
 
     public void disablePlugin(JavaPlugin plugin) {

@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's FileConfiguration: YAML values read by dotted paths, backed by defaults, written back with snakeyaml.
+// Stand-in for Bukkit's FileConfiguration: YAML values read by dotted paths, backed by defaults, saved with snakeyaml.
 package org.bukkit.configuration.file;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class FileConfiguration {
         return this;
     }
 
-    /** With true, save writes the defaults beside this file's own values. */
+    /** With true, save writes the defaults' top-level keys that this file lacks. */
     public FileConfiguration copyDefaults(boolean copyDefaults) {
         this.copyDefaults = copyDefaults;
         return this;
@@ -84,15 +84,9 @@ public class FileConfiguration {
         DumperOptions options = new DumperOptions();
         options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         try (Writer out = Files.newBufferedWriter(file.toPath())) {
-            new Yaml(options).dump(copyDefaults && defaults != null ? merge(defaults.values, values) : values, out);
+            Map<String, Object> written = new LinkedHashMap<>(copyDefaults && defaults != null ? defaults.values : Map.of());
+            written.putAll(values);
+            new Yaml(options).dump(written, out);
         }
-    }
-
-    /** The defaults overlaid with the values, section by section. */
-    private static Map<Object, Object> merge(Map<?, ?> defaults, Map<?, ?> values) {
-        Map<Object, Object> merged = new LinkedHashMap<>(defaults);
-        values.forEach((key, value) -> merged.put(key, value instanceof Map<?, ?> inner && merged.get(key) instanceof Map<?, ?> base
-                ? merge(base, inner) : value));
-        return merged;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's JavaPlugin: a plug-in's server, name, data folder, logger and the resources of its own jar.
+// Stand-in for Bukkit's JavaPlugin: a plug-in's server, data folder, logger and the resources of its own jar.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -27,10 +27,6 @@ public abstract class JavaPlugin {
 
     public Server getServer() {
         return server;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public File getDataFolder() {
@@ -64,7 +60,7 @@ public abstract class JavaPlugin {
         try (InputStream in = getResource(resourcePath)) {
             if (in == null) throw new IllegalArgumentException("The jar has no resource " + resourcePath);
             if (replace || !target.exists()) {
-                Files.createDirectories(target.getParentFile().toPath());
+                dataFolder.mkdirs();
                 Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         } catch (IOException e) {
