@@ -44,10 +44,6 @@ public class Server {
         return servicesManager;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
     public CommandSender getConsoleSender() {
         return console;
     }

@@ -58,7 +58,7 @@ class SculkVoicePluginTest {
     }
 
     private List<String> events() {
-        return server.getWorld().getGameEvents();
+        return steve.getWorld().getGameEvents();
     }
 
     /** After the cooldown, Steve talks; returns the game events of the next tick. */
