@@ -9,6 +9,10 @@ import de.maxhenkel.voicechat.api.events.EventRegistration;
 import de.maxhenkel.voicechat.api.events.MicrophonePacketEvent;
 import de.maxhenkel.voicechat.api.opus.OpusDecoder;
 
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.bukkit.entity.Player;
 
 /**
@@ -18,7 +22,8 @@ import org.bukkit.entity.Player;
 public class SculkVoicechatPlugin implements VoicechatPlugin {
     private final SculkVoicePlugin plugin;
     private final VoiceProcessor voiceProcessor;
-    private OpusDecoder decoder;
+    private final Map<UUID, OpusDecoder> decoders = new ConcurrentHashMap<>();
+    private VoicechatApi api;
 
     public SculkVoicechatPlugin(SculkVoicePlugin plugin, PluginConfig config, MessageHandler messages) {
         this.plugin = plugin;
@@ -32,9 +37,9 @@ public class SculkVoicechatPlugin implements VoicechatPlugin {
 
     @Override
     public void initialize(final VoicechatApi api) {
-        // The decoder is created here because it needs the API instance. Packets are decoded with
-        // it in onMicrophonePacket.
-        decoder = api.createDecoder();
+        // The API is kept to create the decoders. Each speaker gets their own in onMicrophonePacket,
+        // since a decoder carries state from one packet to the next.
+        this.api = api;
         SculkVoicePlugin.LOGGER.info("SculkVoicePlugin initialized with Simple Voice Chat API");
     }
 
@@ -49,15 +54,15 @@ public class SculkVoicechatPlugin implements VoicechatPlugin {
 
     private void onMicrophonePacket(MicrophonePacketEvent event) {
         // Resolves the sender by UUID on this server. A player who is absent or offline produces
-        // no vibration.
+        // no vibration, nor does anyone once this plugin is disabled.
         Player player = plugin.getServer().getPlayer(event.getSenderConnection().getPlayer().getUuid());
-        if (player == null || !player.isOnline()) return;
+        if (!plugin.isEnabled() || player == null || !player.isOnline()) return;
 
         byte[] data = event.getPacket().getOpusEncodedData();
         // An empty packet has no audio to decode or measure.
         if (data.length == 0) return;
 
-        short[] decoded = decoder.decode(data);
+        short[] decoded = decoders.computeIfAbsent(player.getUniqueId(), uuid -> api.createDecoder()).decode(data);
         boolean isWhispering = event.getPacket().isWhispering();
         boolean isInGroup = event.getSenderConnection().isInGroup();
         voiceProcessor.processVoicePacket(player, isWhispering, isInGroup, decoded);

@@ -8,6 +8,7 @@ import de.maxhenkel.voicechat.api.events.MicrophonePacketEvent;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.GameMode;
@@ -100,12 +101,20 @@ class SculkVoicePluginTest {
     @Test
     void loudnessPicksTheGameEventOnTheNextTick() throws Exception {
         start(true, null);
+        List<MicrophonePacketEvent> packets = new ArrayList<>();
+        voiceChat.registerEvent(MicrophonePacketEvent.class, packets::add);
         voiceChat.talk(steve, 3000, false, false);
         assertEquals(List.of(), events());
         tick(1);
         assertEquals(List.of(STRONG), events());
         assertEquals(List.of(WEAK), talk(1000));
         assertEquals(List.of(), talk(100));
+        // Alex's loud packet, then Steve's quiet one: each voice is decoded apart.
+        tick(25);
+        voiceChat.send(server.join("Alex"), packets.get(0).getPacket().getOpusEncodedData(), false, false);
+        voiceChat.talk(steve, 100, false, false);
+        tick(1);
+        assertEquals(List.of(STRONG, WEAK, "PRIME_FUSE from Alex at 0.5,64.0,0.5"), events());
     }
 
     @Test
@@ -124,6 +133,7 @@ class SculkVoicePluginTest {
         Files.writeString(file("config.yml"), "weak-vibration-threshold: 900\n");
         Files.writeString(file("messages.yml"), "reload-success: '&bDone'\n");
         assertEquals("§bDone", command(server.getConsoleSender(), "sculkvoice reload"));
+        assertEquals("§eUsage: /sculkvoice <toggle|reload>", command(server.getConsoleSender(), "sculkvoice"));
         assertEquals(List.of(), talk(1000));
     }
 

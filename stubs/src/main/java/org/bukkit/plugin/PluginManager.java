@@ -3,12 +3,9 @@ package org.bukkit.plugin;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.bukkit.Server;
@@ -65,10 +62,7 @@ public class PluginManager {
         server.cancelTasks(plugin);
     }
 
-    /** Disables the plug-ins in the reverse of their load order. */
     public void disablePlugins() {
-        List<JavaPlugin> loaded = new ArrayList<>(plugins.values());
-        Collections.reverse(loaded);
-        loaded.forEach(this::disablePlugin);
+        plugins.values().forEach(this::disablePlugin);
     }
 }

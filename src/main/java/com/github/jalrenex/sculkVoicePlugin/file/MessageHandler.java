@@ -59,11 +59,13 @@ public class MessageHandler {
                 return;
             }
             YamlConfiguration defaultMessages = YamlConfiguration.loadConfiguration(new InputStreamReader(defaultMessagesStream));
+            // Checked before the defaults are set: with copyDefaults, getKeys also lists theirs.
+            boolean empty = messages.getKeys(false).isEmpty();
             messages.setDefaults(defaultMessages);
             messages.options().copyDefaults(true);
 
             // Guardar si no hay mensajes y se cargaron defaults
-            if (messages.getKeys(false).isEmpty()) {
+            if (empty) {
                 messages.save(messagesFile);
                 SculkVoicePlugin.LOGGER.info("Messages.yml was empty, populated with default values");
             }
@@ -76,8 +78,10 @@ public class MessageHandler {
     }
 
     public String getMessage(String key, Object... args) {
-        // A missing key yields a red "Message not found" text naming the key, never null.
-        String message = messages.getString(key, "&cMessage not found: " + key);
+        // A key missing from both the file and the jar copy yields a red "Message not found" text
+        // naming the key, never null.
+        String message = messages.getString(key);
+        if (message == null) message = "&cMessage not found: " + key;
         // Formatting only happens when arguments are given, so a message with a literal % and no
         // arguments is sent unchanged.
         if (args.length > 0) {

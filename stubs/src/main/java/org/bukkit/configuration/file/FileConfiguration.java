@@ -22,13 +22,13 @@ public class FileConfiguration {
         this.values = values;
     }
 
-    /** The value in this file, else in the defaults, else null. */
+    /** The value in this file, else null: a getter's fallback takes the place of the defaults. */
     private Object get(String path) {
         Object value = values;
         for (String key : path.split("\\.")) {
             value = value instanceof Map<?, ?> section ? section.get(key) : null;
         }
-        return value == null && defaults != null ? defaults.get(path) : value;
+        return value;
     }
 
     public boolean getBoolean(String path, boolean fallback) {
@@ -41,6 +41,11 @@ public class FileConfiguration {
 
     public double getDouble(String path, double fallback) {
         return get(path) instanceof Number value ? value.doubleValue() : fallback;
+    }
+
+    /** Without a fallback, a value missing from this file comes from the defaults, else null. */
+    public String getString(String path) {
+        return getString(path, defaults != null ? defaults.getString(path) : null);
     }
 
     public String getString(String path, String fallback) {
@@ -60,24 +65,17 @@ public class FileConfiguration {
         return this;
     }
 
-    /** With true, save writes the defaults' top-level keys that this file lacks. */
+    /** With true, save writes the defaults' top-level keys that this file lacks, and getKeys lists them. */
     public FileConfiguration copyDefaults(boolean copyDefaults) {
         this.copyDefaults = copyDefaults;
         return this;
     }
 
-    /** This file's own keys; deep adds the dotted paths inside sections. */
+    /** This file's top-level keys, and the defaults' with copyDefaults; messages.yml has no sections to go deep into. */
     public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-        addKeys(keys, "", values, deep);
+        Set<String> keys = new LinkedHashSet<>(values.keySet());
+        if (copyDefaults && defaults != null) keys.addAll(defaults.values.keySet());
         return keys;
-    }
-
-    private static void addKeys(Set<String> keys, String prefix, Map<?, ?> section, boolean deep) {
-        section.forEach((key, value) -> {
-            keys.add(prefix + key);
-            if (deep && value instanceof Map<?, ?> inner) addKeys(keys, prefix + key + ".", inner, true);
-        });
     }
 
     public void save(File file) throws IOException {
